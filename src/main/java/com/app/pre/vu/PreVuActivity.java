@@ -195,13 +195,16 @@ public class PreVuActivity extends Activity {
 				IServices servicesService = Injector.getInstance().inject(IServices.class);
 					
 				// FORCE_NETWORK asks for a live lookup; the callback closes the progress dialog on
-				// both success and failure.
+				// both success and failure, unless the screen is already destroyed.
 				servicesService.executeService("AMS_APPID_GET", params, new CallBack<JSONObject>() {
 		
 					@Override
 					public void success(JSONObject result) {
 		
-						dialog.dismiss();
+						// a screen that was closed while the lookup ran has no window for its dialogs
+						if (!isDestroyed()) {
+							dialog.dismiss();
+						}
 						
 						boolean showFailDlg = true;
 						
@@ -231,7 +234,7 @@ public class PreVuActivity extends Activity {
 						} catch (JSONException e) {
 						}
 		
-						if (showFailDlg) {
+						if (showFailDlg && !isDestroyed()) {
 							showFailDialog(R.string.revu_general_error);
 						}
 					}
@@ -239,6 +242,9 @@ public class PreVuActivity extends Activity {
 					@Override
 					public void fail(String errorMsg) {
 		
+						if (isDestroyed()) {
+							return;
+						}
 						dialog.dismiss();
 		
 						int errorRes = R.string.revu_network_error;

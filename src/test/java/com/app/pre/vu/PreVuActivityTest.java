@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -32,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.AmsServer;
@@ -41,6 +44,7 @@ import stubs.AmsServer;
 public class PreVuActivityTest {
 
 	private HttpServer mServer;
+	private ActivityController<PreVuActivity> mController;
 	private PreVuActivity mActivity;
 
 	@Before
@@ -59,7 +63,8 @@ public class PreVuActivityTest {
 	private PreVuActivity launch() throws Exception {
 		ServiceMap serviceMap = (ServiceMap) Injector.getInstance().inject(IServiceMap.class);
 		JSONObject before = serviceMap.getCurrentMap();
-		mActivity = Robolectric.buildActivity(PreVuActivity.class).setup().get();
+		mController = Robolectric.buildActivity(PreVuActivity.class).setup();
+		mActivity = mController.get();
 		for (int i = 0; i < 200 && serviceMap.getCurrentMap() == before; i++) {
 			waitALittle();
 		}
@@ -188,5 +193,25 @@ public class PreVuActivityTest {
 		start("tester@example.com", "AB-CD");
 		assertEquals(mActivity.getString(R.string.revu_network_error), awaitFailDialogMessage());
 		assertEquals(null, shadowOf(mActivity).getNextStartedActivity());
+	}
+
+	@Test
+	public void aReplyAfterTheScreenIsClosedLeavesItsDialogsAlone() throws Exception {
+		launch();
+
+		start("tester@example.com", "AB-CD");
+		start("tester@example.com", "ZZ-99");
+		mController.pause().stop().destroy();
+		Intent intent = awaitStartedActivity();
+		for (int i = 0; i < 20; i++) {
+			waitALittle();
+		}
+
+		// the app still opens, but neither reply dismisses or shows a dialog on the closed screen
+		assertEquals("app-1001", intent.getStringExtra("appId"));
+		assertEquals(2, ShadowDialog.getShownDialogs().size());
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertTrue(dialog.isShowing());
+		}
 	}
 }
