@@ -152,7 +152,7 @@ public class PreVuActivity extends Activity {
 	}
 	
 	private void restorePrefs() {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		String email = settings.getString(PREF_EMAIL, "");
 		String appCode = settings.getString(PREF_APP_CODE, "");
 
@@ -284,7 +284,7 @@ public class PreVuActivity extends Activity {
 	
 	private void storeParams(String email, String appCode) {
 		
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.putString(PREF_EMAIL, email);
