@@ -81,8 +81,8 @@ public class PreVuActivity extends Activity {
 			}
 		});
 		
-		mAppId = (EditText) findViewById(R.id.revu_appid_et);
-		mEmail = (EditText) findViewById(R.id.revu_email_et);
+		mAppId = findViewById(R.id.revu_appid_et);
+		mEmail = findViewById(R.id.revu_email_et);
 		
 		mAppId.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
