@@ -108,18 +108,18 @@ public final class DateTimeFormatter {
 	
 	/**
 	 * Formats time to string according to the current device using short time format.
-	 * @param timeInMillis The time to format
+	 * @param date The time to format
 	 */
-	public static String formatTime(Date timeInMillis) {
-		return format(OUTPUT_TIME, timeInMillis, FORMAT_SHORT);
+	public static String formatTime(Date date) {
+		return format(OUTPUT_TIME, date, FORMAT_SHORT);
 	}
 	
 	/**
 	 * Formats time to string according to the current device using time format type.
-	 * @param timeInMillis The time to format
+	 * @param date The time to format
 	 */
-	public static String formatTime(Date timeInMillis, int format) {
-		return format(OUTPUT_TIME, timeInMillis, format);
+	public static String formatTime(Date date, int format) {
+		return format(OUTPUT_TIME, date, format);
 	}
 	
 	/**
